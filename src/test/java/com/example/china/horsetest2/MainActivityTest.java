@@ -1,13 +1,10 @@
 package com.example.china.horsetest2;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,23 +16,21 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as the launcher does: the splash opens Home about 3 s later.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
     @Test
     public void splashOpensHomeAndFinishes() throws Exception {
-        // The device's part: the media player knows the music.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity splash = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
 
         Thread.sleep(3500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+        Home home = open(Home.class, next);
         assertEquals("1", home.tvNumber.getText().toString());
     }
 }
