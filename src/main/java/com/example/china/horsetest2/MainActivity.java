@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
+        timeBg = 0;
         timerTask = new MyTimerTask1();
         Timer timer = new Timer();
         // The first tick runs at once, so the tenth tick comes about 2.7 s later.
@@ -66,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             // Counting stops at 11, so the message is sent exactly once. timeBg is static and
-            // never reset, so this happens only once per process.
+            // reset in onCreate, so this happens once per launch.
             if (timeBg <= 10) timeBg++;
             if (timeBg == 10) handler.sendEmptyMessage(0x123);
         }

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as the launcher does: the splash opens Home about 3 s later.
+ * Starts the app as the launcher does: the splash opens Home about 3 s later, at each launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -32,5 +32,11 @@ public class MainActivityTest extends AppTest {
 
         Home home = open(Home.class, next);
         assertEquals("1", home.tvNumber.getText().toString());
+
+        // Launched again while the process lives, the splash opens Home again.
+        MainActivity again = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        Thread.sleep(3500);
+        idle();
+        assertEquals(Home.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
