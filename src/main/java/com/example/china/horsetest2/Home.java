@@ -64,6 +64,7 @@ public class Home extends AppCompatActivity {
      */
     static int tapTime = -1;
     TimerTask timerTask;
+    Timer timer;
     static Handler handler;
 
     @Override
@@ -291,7 +292,7 @@ public class Home extends AppCompatActivity {
         };
 
         timerTask = new MyTimerTask2();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(timerTask, 0, 50);
     }
 
@@ -350,6 +351,7 @@ public class Home extends AppCompatActivity {
         bgm.release();
         // handler is static and replaced in each onCreate, so pending messages are cleared here.
         if (timerTask != null) timerTask.cancel();
+        if (timer != null) timer.cancel();
         rl.removeAllViews();
         handler.removeCallbacksAndMessages(null);
     }

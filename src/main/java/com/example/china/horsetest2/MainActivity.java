@@ -21,6 +21,7 @@ public class MainActivity extends AppCompatActivity {
 
     static int timeBg = 0;
     TimerTask timerTask;
+    Timer timer;
     static Handler handler;
 
     @Override
@@ -50,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
 
         timeBg = 0;
         timerTask = new MyTimerTask1();
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first tick runs at once, so the tenth tick comes about 2.7 s later.
         timer.schedule(timerTask, 0, 300);
     }
@@ -60,6 +61,8 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         if (timerTask != null)
             timerTask.cancel();
+        if (timer != null)
+            timer.cancel();
         handler.removeCallbacksAndMessages(null);
     }
 

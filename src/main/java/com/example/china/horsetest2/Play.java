@@ -70,6 +70,7 @@ public class Play extends AppCompatActivity {
 
     private ImageView ivAds,ivBack,ivRestart,ivNext,ivTap,ivOrigin,ivChess,ivBg;   //按钮
     TimerTask timerTask;            //计时器
+    Timer timer;
     Typeface newFont;               //字体
 
     MediaPlayer bgm=new MediaPlayer();  //背景音乐
@@ -356,7 +357,8 @@ public class Play extends AppCompatActivity {
         // Scheduled after handler is assigned, because the first tick runs immediately and posts
         // through it.
         timerTask=new MyTimerTask3();
-        new Timer().schedule(timerTask,0,50);
+        timer=new Timer();
+        timer.schedule(timerTask,0,50);
         //~~~~~~~~~~~~~`
         ivChess=new ImageView(this);
         ivChess.setImageResource(R.drawable.chessleft);
@@ -664,10 +666,13 @@ public class Play extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         bgm.release();
-        // Cancelling the task stops new ticks, and removing handler messages drops ticks already
-        // queued.
+        // Cancelling the task stops new ticks, cancelling the timer ends its thread, and removing
+        // handler messages drops ticks already queued.
         if(timerTask != null) {
             timerTask.cancel();
+        }
+        if(timer != null) {
+            timer.cancel();
         }
         rl.removeAllViews();                //辅助GC
         handler.removeCallbacksAndMessages(null);
