@@ -54,7 +54,7 @@ public class Home extends AppCompatActivity {
      */
     int latestLevel = LEVEL_NUMBER;
 
-    MediaPlayer bgm = new MediaPlayer();
+    MediaPlayer bgm;
     int bgmPosition;
 
     private long clickTime = 0;

@@ -73,7 +73,7 @@ public class Play extends AppCompatActivity {
     Timer timer;
     Typeface newFont;               //字体
 
-    MediaPlayer bgm=new MediaPlayer();  //背景音乐
+    MediaPlayer bgm;                    //背景音乐
     int bgmPosition;                    //背景音乐播放位置
 
     @Override

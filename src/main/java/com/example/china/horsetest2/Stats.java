@@ -20,7 +20,7 @@ public class Stats extends AppCompatActivity {
     byte[] levels = new byte[LEVEL_NUMBER + 100];
     int latestLevel = LEVEL_NUMBER;
     int levelFinished = 0;
-    MediaPlayer bgm = new MediaPlayer();
+    MediaPlayer bgm;
     int bgmPosition;
 
     @Override
