@@ -265,7 +265,7 @@ public class Home extends AppCompatActivity {
                     ivTap.setX(TouchX - diameter * 0.75f);
                     ivTap.setY(TouchY - diameter * 0.75f);
                     SoundPlayUtils.play(1);
-                    tapTime = 0;
+                    synchronized (Home.class) { tapTime = 0; }
                 }
                 // Returning false leaves the touch unconsumed.
                 return false;
@@ -285,7 +285,7 @@ public class Home extends AppCompatActivity {
                         ivTap.setAlpha(0.25f * (12 - tapTime));
                     } else {
                         ivTap.setAlpha(0f);
-                        tapTime = -1;
+                        synchronized (Home.class) { tapTime = -1; }
                     }
                 }
             }
@@ -397,9 +397,13 @@ public class Home extends AppCompatActivity {
     private static class MyTimerTask2 extends TimerTask {
         @Override
         public void run() {
-            if (tapTime != -1) {
-                tapTime++;
-                handler.sendEmptyMessage(0x124);
+            // Checks and counts under the lock that the UI thread's writes take, so a reset to -1
+            // is never counted on to 0.
+            synchronized (Home.class) {
+                if (tapTime != -1) {
+                    tapTime++;
+                    handler.sendEmptyMessage(0x124);
+                }
             }
         }
     }
