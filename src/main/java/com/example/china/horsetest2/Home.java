@@ -291,7 +291,7 @@ public class Home extends AppCompatActivity {
             }
         };
 
-        timerTask = new MyTimerTask2();
+        timerTask = new TapTimerTask();
         timer = new Timer();
         timer.schedule(timerTask, 0, 50);
     }
@@ -394,7 +394,7 @@ public class Home extends AppCompatActivity {
         }
     }
 
-    private static class MyTimerTask2 extends TimerTask {
+    private static class TapTimerTask extends TimerTask {
         @Override
         public void run() {
             // Checks and counts under the lock that the UI thread's writes take, so a reset to -1

@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         };
 
         timeBg = 0;
-        timerTask = new MyTimerTask1();
+        timerTask = new SplashTimerTask();
         timer = new Timer();
         // The first tick runs at once, so the tenth tick comes about 2.7 s later.
         timer.schedule(timerTask, 0, 300);
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
     }
 
-    private static class MyTimerTask1 extends TimerTask {
+    private static class SplashTimerTask extends TimerTask {
         @Override
         public void run() {
             // Counting stops at 11, so the message is sent exactly once. timeBg is static and

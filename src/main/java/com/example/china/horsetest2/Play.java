@@ -356,7 +356,7 @@ public class Play extends AppCompatActivity {
         };
         // Scheduled after handler is assigned, because the first tick runs immediately and posts
         // through it.
-        timerTask=new MyTimerTask3();
+        timerTask=new AnimationTimerTask();
         timer=new Timer();
         timer.schedule(timerTask,0,50);
         //~~~~~~~~~~~~~`
@@ -393,7 +393,7 @@ public class Play extends AppCompatActivity {
      * Runs on the Timer thread every 50 ms and only posts messages; views are changed in
      * handleMessage. A counter of -1 means that animation is idle, and setting it to 0 starts it.
      */
-    private static class MyTimerTask3 extends TimerTask{      //闪烁及各动画计时
+    private static class AnimationTimerTask extends TimerTask{      //闪烁及各动画计时
         @Override
         public void run() {
             handler.sendEmptyMessage(291);
