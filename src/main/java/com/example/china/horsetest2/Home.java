@@ -104,7 +104,6 @@ public class Home extends AppCompatActivity {
         SoundPlayUtils.init(this);
 
         ivStart = new ImageView(this);
-        // The second argument is the column, 1 to 4, not a y coordinate.
         setIvButton(ivStart, 1, R.drawable.start);
         rl.addView(ivStart, new RelativeLayout.LayoutParams(diameter, diameter));
         ivStart.setOnClickListener(new View.OnClickListener() {
@@ -155,11 +154,11 @@ public class Home extends AppCompatActivity {
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String str1 = level_number.getText().toString();
+                        String levelText = level_number.getText().toString();
                         try {
                             // Empty or non-numeric text throws NumberFormatException and shows the
                             // same error as an out-of-range number.
-                            currentLevel = Integer.parseInt(str1);
+                            currentLevel = Integer.parseInt(levelText);
                             if (1 <= currentLevel && currentLevel <= latestLevel) {
                                 Intent in = new Intent();
                                 in.setClass(Home.this, Play.class);
@@ -296,12 +295,12 @@ public class Home extends AppCompatActivity {
         timer.schedule(timerTask, 0, 50);
     }
 
-    private void setIvButton(ImageView imageView, int y, int resourceId) {
+    private void setIvButton(ImageView imageView, int column, int resourceId) {
         imageView.setImageResource(resourceId);
         // The space left after four buttons is split into five equal gaps. With 1080 px and d =
         // 216, each gap is 43.2, giving x = 43.2, 302.4, 561.6 and 820.8. The last button ends at
         // 1036.8, leaving a 43.2 px right margin.
-        imageView.setX((screenWidth - diameter * 4) * 0.2f * y + (y - 1) * diameter);
+        imageView.setX((screenWidth - diameter * 4) * 0.2f * column + (column - 1) * diameter);
         imageView.setY(0.5f * diameter);
     }
 
