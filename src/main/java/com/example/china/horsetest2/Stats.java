@@ -46,19 +46,19 @@ public class Stats extends AppCompatActivity {
         // Reads the record as Home does, digit per level. It counts 1s as finished and lists 2s as
         // skipped, and stops at the first 0. For "1120…" it reports current level 4, 2 finished,
         // and skipped 3.
-        FileHelper fHelper2 = new FileHelper(getApplicationContext());
+        FileHelper fHelper = new FileHelper(getApplicationContext());
         try {
             String fname = "stats";
-            String recordString = fHelper2.read(fname);
+            String recordString = fHelper.read(fname);
             char[] initData = recordString.toCharArray();
-            int flag1 = -1, flag2 = -1;
+            int firstFinished = -1, firstSkipped = -1;
             for (int i = 1; i <= LEVEL_NUMBER; ++i) {
                 levels[i] = (byte) (initData[i - 1] - '0');
                 if (levels[i] == 1) {
-                    if (flag1 == -1) flag1 = i;
+                    if (firstFinished == -1) firstFinished = i;
                     levelFinished++;
                 }
-                if (levels[i] == 2 && flag2 == -1) flag2 = i;
+                if (levels[i] == 2 && firstSkipped == -1) firstSkipped = i;
                 if (levels[i] == 0) {
                     latestLevel = i;
                     break;
@@ -67,12 +67,12 @@ public class Stats extends AppCompatActivity {
             stats += "当前关卡：" + latestLevel + "\n\n";
             stats += "通关数：" + levelFinished + "\n\n";
             stats += "跳过的关卡：";
-            if (flag2 == -1) stats += "无\n";
+            if (firstSkipped == -1) stats += "无\n";
             else {
-                stats += flag2;
+                stats += firstSkipped;
                 // Slots after the first 0 were never filled and stay 0, so only skipped levels
                 // below the current one are listed.
-                for (int i = flag2 + 1; i <= LEVEL_NUMBER; ++i)
+                for (int i = firstSkipped + 1; i <= LEVEL_NUMBER; ++i)
                     if (levels[i] == 2) stats += "、" + i;
                 stats += "\n";
             }
