@@ -77,7 +77,7 @@ public class Home extends AppCompatActivity {
 
         ivBg = new ImageView(this);
         ivBg.setImageResource(R.drawable.bg2);
-        rl.addView(ivBg, new RelativeLayout.LayoutParams(-1, -1));
+        rl.addView(ivBg, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         WindowManager wm = this.getWindowManager();
         Display display = wm.getDefaultDisplay();
@@ -213,14 +213,14 @@ public class Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent in = new Intent();
-                in.setAction("android.intent.action.VIEW");
+                in.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://hints.example/horsetest");
                 in.setData(content_url);
                 startActivity(in);
             }
         });
 
-        RelativeLayout.LayoutParams numberParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams numberParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         numberParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         tvNumber = new TextView(this);
         Typeface newFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/msyhl.ttc");
@@ -232,7 +232,7 @@ public class Home extends AppCompatActivity {
         rl.addView(tvNumber, numberParams);
 
         ivWords = new ImageView(this);
-        RelativeLayout.LayoutParams wordsParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams wordsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         final int WORD_ID[] = {R.drawable.word, R.drawable.word1, R.drawable.word2, R.drawable.word3, R.drawable.word4,
                                R.drawable.word5, R.drawable.word6, R.drawable.word7, R.drawable.word8, R.drawable.wordh1,
                                R.drawable.wordh2, R.drawable.wordh3};

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
 
         ivBg = new ImageView(this);
         ivBg.setImageResource(R.drawable.bg1);
-        rl.addView(ivBg, new RelativeLayout.LayoutParams(-1, -1));
+        rl.addView(ivBg, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         handler = new Handler() {
             @Override

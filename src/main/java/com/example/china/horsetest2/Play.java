@@ -100,7 +100,7 @@ public class Play extends AppCompatActivity {
         //~~~~~~~~~~~~~~~~~~背景
         ivBg=new ImageView(this);
         ivBg.setImageResource(R.drawable.bg2);
-        rl.addView(ivBg,new RelativeLayout.LayoutParams(-1,-1));
+        rl.addView(ivBg,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
         ivBg.setVisibility(View.INVISIBLE);
         //~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~响应返回事件 获取bgmPosition
         Bundle bundle=this.getIntent().getExtras();

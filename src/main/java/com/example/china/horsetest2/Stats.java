@@ -84,7 +84,7 @@ public class Stats extends AppCompatActivity {
         tv.setText(stats);
         tv.setTextSize(20);
         tv.setTextColor(Color.BLACK);
-        ll.addView(tv, new RelativeLayout.LayoutParams(-2, -2));
+        ll.addView(tv, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
