@@ -121,7 +121,7 @@ public class Home extends AppCompatActivity {
 
                 startActivity(in);
                 overridePendingTransition(R.anim.appear, R.anim.disappear);
-                bgm.setVolume((float) 0.6, (float) 0.6);
+                bgm.setVolume(0.6f, 0.6f);
                 finish();
             }
         });
@@ -137,7 +137,7 @@ public class Home extends AppCompatActivity {
                 View view = LayoutInflater.from(Home.this).inflate(R.layout.dialog, null);
                 builder.setView(view);
 
-                final EditText level_number = (EditText)view.findViewById(R.id.level_number);
+                final EditText level_number = view.findViewById(R.id.level_number);
 
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -170,7 +170,7 @@ public class Home extends AppCompatActivity {
 
                                 startActivity(in);
                                 overridePendingTransition(R.anim.appear, R.anim.disappear);
-                                bgm.setVolume((float) 0.6, (float) 0.6);
+                                bgm.setVolume(0.6f, 0.6f);
 
                                 alertDialog.dismiss();
                                 finish();
@@ -201,7 +201,7 @@ public class Home extends AppCompatActivity {
 
                 startActivity(in);
                 overridePendingTransition(R.anim.appear, R.anim.disappear);
-                bgm.setVolume((float) 0.6, (float) 0.6);
+                bgm.setVolume(0.6f, 0.6f);
                 finish();
             }
         });
@@ -334,7 +334,7 @@ public class Home extends AppCompatActivity {
         String fileDetail = "";
         // One character per level, so stored values must stay between 0 and 9. For example, levels
         // 1 to 3 holding 1, 2, 0 start the string "120".
-        for (int i = 1; i <= LEVEL_NUMBER; ++i) fileDetail += (int) levels[i];
+        for (int i = 1; i <= LEVEL_NUMBER; ++i) fileDetail += levels[i];
 
         String filename = "stats";
         try {

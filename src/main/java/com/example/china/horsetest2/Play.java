@@ -620,7 +620,7 @@ public class Play extends AppCompatActivity {
         String fileDetail="";
         // Always writes exactly LEVEL_NUMBER digits, the layout readStats expects. A failed save
         // is only logged.
-        for(int i=1;i<=LEVEL_NUMBER;i++)fileDetail+=(int)levels[i];
+        for(int i=1;i<=LEVEL_NUMBER;i++)fileDetail+=levels[i];
         String filename="stats";
         try {
             fileHelper.save(filename,fileDetail);

@@ -40,7 +40,7 @@ public class Stats extends AppCompatActivity {
         bgm.seekTo(bgmPosition);
         bgm.start();
 
-        ll = (LinearLayout)findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
         tv = new TextView(this);
 
         // Reads the record as Home does, digit per level. It counts 1s as finished and lists 2s as
@@ -108,7 +108,7 @@ public class Stats extends AppCompatActivity {
 
         startActivity(in);
         overridePendingTransition(R.anim.appear, R.anim.disappear);
-        bgm.setVolume((float) 0.6, (float) 0.6);
+        bgm.setVolume(0.6f, 0.6f);
         finish();
     }
 
