@@ -35,8 +35,8 @@ public class Play extends AppCompatActivity {
 
     RelativeLayout rl;      //根布局
     final int LEVEL_NUMBER=300;   //关卡总数
-    byte []levels=new byte[400];  //通关情况
-    int latestLevel=300;          //最新的关卡
+    byte []levels=new byte[LEVEL_NUMBER+100];  //通关情况
+    int latestLevel=LEVEL_NUMBER;      //最新的关卡
 
     final int COLUMN_NUMBER=5;            //列数
 
@@ -262,7 +262,7 @@ public class Play extends AppCompatActivity {
                     // the divisions give row and column 0 to 4.
                     TouchX-=leftTopX;
                     TouchY-=leftTopY;
-                    if(TouchX>=0&&TouchX<diameter*5&&TouchY>=0&&TouchY<diameter*5)
+                    if(TouchX>=0&&TouchX<diameter*COLUMN_NUMBER&&TouchY>=0&&TouchY<diameter*ROW_NUMBER)
                     {
                         int column=(int)(TouchX/diameter);
                         int row=(int)(TouchY/diameter);
@@ -511,7 +511,7 @@ public class Play extends AppCompatActivity {
             int tempColumn=column+RELATIVE_LOCATION_COLUMN[i];
             // Highlights the knight moves still open from here. Blank cells (9) and spent cells
             // are skipped.
-            if(checkIn(tempRow,tempColumn)&&currentState[tempRow][tempColumn]<9&&flagPassable[tempRow][tempColumn])
+            if(checkIn(tempRow,tempColumn)&&currentState[tempRow][tempColumn]<BLANK_ID&&flagPassable[tempRow][tempColumn])
                 {flash[tempRow][tempColumn]=true;}
         }
     }
@@ -548,9 +548,9 @@ public class Play extends AppCompatActivity {
                 // Subtracting 48 turns an ASCII digit into its value. The first 25 characters,
                 // row-major, give the grid. 0 and 9 are not passable, and 9 shows the blank image.
                 // Values outside 0 to 9 would index past CIRCLE_ID.
-                currentState[i][j]=initData[i*5+j]-48;
+                currentState[i][j]=initData[i*COLUMN_NUMBER+j]-48;
                 flash[i][j]=false;      //重新绘制前不用发光
-                if((currentState[i][j]>0)&&currentState[i][j]<9)
+                if((currentState[i][j]>0)&&currentState[i][j]<BLANK_ID)
                 {
                     total+=currentState[i][j];
                     flagPassable[i][j]=true;
@@ -583,7 +583,7 @@ public class Play extends AppCompatActivity {
     private boolean checkIn(int r,int c)//检查是否越界
     {
         boolean temp=false;
-        if((c>=0&&c<5)&&(r>=0&&r<5))
+        if((c>=0&&c<COLUMN_NUMBER)&&(r>=0&&r<ROW_NUMBER))
         {
             temp=true;
         }
