@@ -582,12 +582,7 @@ public class Play extends AppCompatActivity {
 
     private boolean checkIn(int r,int c)//检查是否越界
     {
-        boolean temp=false;
-        if((c>=0&&c<COLUMN_NUMBER)&&(r>=0&&r<ROW_NUMBER))
-        {
-            temp=true;
-        }
-        return temp;
+        return (c>=0&&c<COLUMN_NUMBER)&&(r>=0&&r<ROW_NUMBER);
     }
 
     private void readStats()
@@ -596,8 +591,7 @@ public class Play extends AppCompatActivity {
         try
         {
             String fname="stats";
-            String stat="";
-            stat=fileHelper.read(fname);
+            String stat=fileHelper.read(fname);
             char [] initData=stat.toCharArray();
             // The stats file holds one digit per level, character i-1 for level i; index 0 of
             // levels is unused. Reading stops at the first uncleared level, which becomes
